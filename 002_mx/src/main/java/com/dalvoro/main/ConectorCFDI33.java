@@ -65,9 +65,9 @@ public class ConectorCFDI33 {
     
     public static void crearBaseDatos(){
         try{
-            String urlSql = "https://downloads.example/ws/conector/create.sql";
-            // The schema script is downloaded at run time, so a first start without network access
-            // ends the program.
+            String urlSql = System.getProperty("conector.sql", "https://downloads.example/ws/conector/create.sql");
+            // The schema script is downloaded at run time (or read from the conector.sql URL), so a
+            // first start that cannot read it ends the program.
             String sqlCreate = IOUtils.toString(new URL(urlSql), "UTF8");
             Statement stmt = dbConnection.createStatement();
             stmt.executeUpdate(sqlCreate);

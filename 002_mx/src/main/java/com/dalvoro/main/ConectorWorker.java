@@ -43,34 +43,29 @@ public class ConectorWorker extends SwingWorker<Void, Integer> {
             boolean error = false;
         
             File txtIn = new File(prop.getProperty("txt_in"));
-            // A missing path is reported, but error is never read, so the loop still starts; a
-            // missing input folder makes listFiles return null, the for loop throws, and the outer
-            // catch ends the worker.
+            // Each missing path is reported; after all the checks, any of them ends the worker and
+            // gives the buttons back.
             if(!txtIn.exists()) {
                 sendMessage("ERROR LA RUTA DE ENTRADA NO EXISTE : " + txtIn.getAbsolutePath());
                 error  = true;
-                principal.doToggleButtons();
                 sendAlert("ERROR LA RUTA DE ENTRADA NO EXISTE");
             }
             File txtOut = new File(prop.getProperty("txt_out"));
             if(!txtOut.exists()) {
                 sendMessage("ERROR LA RUTA DE SALIDA TXT NO EXISTE : " + txtOut.getAbsolutePath());
                 error  = true;
-                principal.doToggleButtons();
                 sendAlert("ERROR LA RUTA DE SALIDA TXT NO EXISTE");
             }
             File txtErr = new File(prop.getProperty("txt_err"));
             if(!txtErr.exists()) {
                 sendMessage("ERROR LA RUTA DE SALIDA ERR NO EXISTE : " + txtErr.getAbsolutePath());
                 error  = true;
-                principal.doToggleButtons();
                 sendAlert("ERROR LA RUTA DE SALIDA ERR NO EXISTE");
             }
             File pdfOut = new File(prop.getProperty("pdf_out"));
             if(!pdfOut.exists()) {
                 sendMessage("ERROR LA RUTA DE SALIDA PDF NO EXISTE : " + pdfOut.getAbsolutePath());
                 error  = true;
-                principal.doToggleButtons();
                 sendAlert("ERROR LA RUTA DE SALIDA PDF NO EXISTE");
             }
             File logo = new File(prop.getProperty("logo"));
@@ -82,8 +77,11 @@ public class ConectorWorker extends SwingWorker<Void, Integer> {
             if(!jrxm.exists()) {
                 sendMessage("ERROR LA RUTA DE PLANTILLA PDF NO EXISTE : " + jrxm.getAbsolutePath());
                 error  = true;
-                principal.doToggleButtons();
                 sendAlert("ERROR LA RUTA DE PLANTILLA PDF NO EXISTE");
+            }
+            if (error) {
+                principal.doToggleButtons();
+                return null;
             }
         
             String cer = "";
@@ -91,7 +89,7 @@ public class ConectorWorker extends SwingWorker<Void, Integer> {
 
             // Runs until cancelled or until an exception escapes; a failed sleep is ignored and
             // polling continues.
-            while (true) {
+            while (!isCancelled()) {
                 sendMessage("Procesando: " + txtIn.getAbsolutePath());
                 File[] list = txtIn.listFiles();
                 ArrayList<File> archivos = new ArrayList<>();

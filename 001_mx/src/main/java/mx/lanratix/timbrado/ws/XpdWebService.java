@@ -29,12 +29,12 @@ public class XpdWebService
 			
 			if("pruebas".equalsIgnoreCase(ambiente))
 			{
-				locator.setTimbradoPortEndpointAddress("http://sello.example:8080/pruebas/TimbradoWS");
+				locator.setTimbradoPortEndpointAddress(System.getProperty("xpd.url", "http://sello.example:8080") + "/pruebas/TimbradoWS");
 				stub = locator.getTimbradoPort();
 			}
 			else if("produccion".equalsIgnoreCase(ambiente))
 			{
-				locator.setTimbradoPortEndpointAddress("http://sello.example:8080/produccion/TimbradoWS");
+				locator.setTimbradoPortEndpointAddress(System.getProperty("xpd.url", "http://sello.example:8080") + "/produccion/TimbradoWS");
 				stub = locator.getTimbradoPort();
 			}
 			else

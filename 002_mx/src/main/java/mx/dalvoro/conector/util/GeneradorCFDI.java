@@ -58,8 +58,6 @@ public class GeneradorCFDI {
 	public static String saveCFDI(String nombreArchivo, String xml, String aPDF, String aXML, String addenda, String logo,
 			HashMap params, String jrxm, String rutaEntrada, String[] correos) {
 
-		xml = prettyFormat(xml);
-
 		DocumentBuilderFactory factory = null;
 		DocumentBuilder builder = null;
 		XPathFactory xPathfactory = XPathFactory.newInstance();
@@ -72,6 +70,7 @@ public class GeneradorCFDI {
 		String uuid2 = "";
 		System.out.println("PAso -1");
 		try {
+			xml = prettyFormat(xml);
 			factory = DocumentBuilderFactory.newInstance();
 			// Do not resolve external entities or DTDs
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -230,6 +229,8 @@ public class GeneradorCFDI {
 				File f = new File(jrxm);
 				
 				if (f.exists()) {
+					// The first fill has read the QR stream, so this fill gets a new one.
+					params.put("imagenQR", QRGenerator.getQR(qr));
 					jasperReport = (JasperReport) JRLoader.loadObject(f);
 					print1 = JasperFillManager.fillReport(jasperReport, params);
 					if (uuid.contains("_[T]")) {

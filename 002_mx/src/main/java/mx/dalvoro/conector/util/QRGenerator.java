@@ -3,7 +3,7 @@ package mx.dalvoro.conector.util;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
-import com.google.zxing.common.ByteMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayInputStream;
@@ -25,7 +25,7 @@ public class QRGenerator {
 		try {
 		
 			// The QR image is 222 by 222 pixels.
-			ByteMatrix bitMatrix = writer.encode(textQR, BarcodeFormat.QR_CODE, 222, 222);
+			BitMatrix bitMatrix = writer.encode(textQR, BarcodeFormat.QR_CODE, 222, 222);
 	
 		    ByteArrayOutputStream out = new ByteArrayOutputStream();
 		    MatrixToImageWriter.writeToStream(bitMatrix, "png", out);	
