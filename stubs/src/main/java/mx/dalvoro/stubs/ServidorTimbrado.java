@@ -4,8 +4,8 @@
  * - over HTTPS, /ws/awscfdi.php (the service of dalvoro.advansws.wsAdvans), checked against one API key;
  * - over HTTP, /pruebas/TimbradoWS and /produccion/TimbradoWS (the service of XpdWebService),
  *   each with its own user and password.
- * The certificate is the self-signed one for localhost in localhost.p12 beside this class's
- * resources; clients trust it through javax.net.ssl.trustStore.
+ * The certificate is the self-signed one for localhost in the resource localhost.p12
+ * (stubs/src/main/resources); clients trust it through javax.net.ssl.trustStore.
  *
  * Start: ServidorTimbrado puertoHttps puertoHttp apiKey usuarioPruebas contrasenaPruebas
  *        usuarioProduccion contrasenaProduccion
