@@ -12,7 +12,6 @@
  */
 package mx.dalvoro.stubs;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +28,6 @@ import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -37,13 +35,16 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class ServidorTimbrado {
 
 	static final String NS_ADVANS = "urn:advanswsdl";
 	static final String NS_XPD = "http://service.timbrado.lanratix.mx/";
 	static final char[] CLAVE = "standin".toCharArray();
+	/** The result type of each operation of the wsAdvans service. */
+	static final Map<String, String> TIPOS = Map.of("timbrar", "RespuestaTimbre", "timbrarRetencion", "RespuestaTimbre", "timbrar2",
+			"RespuestaTimbre2", "cancelar", "RespuestaCancelacion", "consultar", "RespuestaConsulta", "consultar_cfdi", "RespuestaConsulta",
+			"consultar_hora", "RespuestaConsultaHora");
 
 	private final HttpsServer https;
 	private final HttpServer http;
@@ -99,9 +100,7 @@ public class ServidorTimbrado {
 			String nombre = operacion.getLocalName();
 			List<String> p = parametros(operacion);
 			Map<String, String> campos = new LinkedHashMap<>();
-			String tipo = Map.of("timbrar", "RespuestaTimbre", "timbrarRetencion", "RespuestaTimbre", "timbrar2", "RespuestaTimbre2",
-					"cancelar", "RespuestaCancelacion", "consultar", "RespuestaConsulta", "consultar_cfdi", "RespuestaConsulta",
-					"consultar_hora", "RespuestaConsultaHora").get(nombre);
+			String tipo = TIPOS.get(nombre);
 			if (tipo == null) {
 				responderFalla(ex, "Operación desconocida: " + nombre);
 				return;
@@ -163,31 +162,16 @@ public class ServidorTimbrado {
 
 	/** The first element in the SOAP body: the RPC operation, whose children are the parameters. */
 	private static Element operacion(HttpExchange ex) throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		byte[] peticion = ex.getRequestBody().readAllBytes();
-		Element body = (Element) factory.newDocumentBuilder().parse(new ByteArrayInputStream(peticion))
-				.getElementsByTagNameNS("*", "Body").item(0);
-		return elementos(body).get(0);
+		Element body = (Element) Timbrador.parsear(ex.getRequestBody().readAllBytes()).getElementsByTagNameNS("*", "Body").item(0);
+		return Timbrador.elementos(body).get(0);
 	}
 
 	private static List<String> parametros(Element operacion) {
 		List<String> valores = new ArrayList<>();
-		for (Element e : elementos(operacion)) {
+		for (Element e : Timbrador.elementos(operacion)) {
 			valores.add(e.getTextContent());
 		}
 		return valores;
-	}
-
-	private static List<Element> elementos(Element padre) {
-		List<Element> hijos = new ArrayList<>();
-		for (Node n = padre.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				hijos.add((Element) n);
-			}
-		}
-		return hijos;
 	}
 
 	private static void responder(HttpExchange ex, String ns, String operacion, String tipo, Map<String, String> campos) throws IOException {

@@ -15,8 +15,10 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -66,10 +68,7 @@ public class Timbrador {
 
 	/** Stamps the document; a document that is not well-formed throws. */
 	public synchronized Resultado timbrar(String xml) throws Exception {
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		Document doc = parsear(xml.getBytes(StandardCharsets.UTF_8));
 		Element raiz = doc.getDocumentElement();
 		String sello = raiz.getAttribute("Sello");
 		Resultado previo = porSello.get(sello);
@@ -146,10 +145,28 @@ public class Timbrador {
 		return res;
 	}
 
-	private static Element hijo(Element padre, String nombre) {
+	/** Parses with namespaces, refusing any DOCTYPE; a document that is not well-formed throws. */
+	static Document parsear(byte[] xml) throws Exception {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+	}
+
+	static List<Element> elementos(Element padre) {
+		List<Element> hijos = new ArrayList<>();
 		for (Node n = padre.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && nombre.equals(n.getLocalName())) {
-				return (Element) n;
+			if (n instanceof Element) {
+				hijos.add((Element) n);
+			}
+		}
+		return hijos;
+	}
+
+	private static Element hijo(Element padre, String nombre) {
+		for (Element e : elementos(padre)) {
+			if (nombre.equals(e.getLocalName())) {
+				return e;
 			}
 		}
 		return null;
