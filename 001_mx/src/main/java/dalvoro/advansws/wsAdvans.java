@@ -99,12 +99,12 @@ public class wsAdvans {
 			
             File file = new File(ruta);
             FileReader fileReader = new FileReader(file);;
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
-            String line;
-            while ((line = bufferedReader.readLine()) != null) {
-                cfdi += line + "\n";
+            try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    cfdi += line + "\n";
+                }
             }
-            fileReader.close();
 			// timbrar2 returns the full stamped CFDI, unlike timbrar, which returns only the
 			// stamp.
 			RespuestaTimbre2 r  = this.client.timbrar2( credential, cfdi );
@@ -169,12 +169,12 @@ public class wsAdvans {
 
 			File file = new File(ruta);
 			FileReader fileReader = new FileReader(file);;
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
-			String line;
-			while ((line = bufferedReader.readLine()) != null) {
-				cfdi_aux += line + "\n";
+			try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+				String line;
+				while ((line = bufferedReader.readLine()) != null) {
+					cfdi_aux += line + "\n";
+				}
 			}
-			fileReader.close();
 
 			RespuestaTimbre r  = this.client.timbrarRetencion( credential, cfdi_aux );
 			res.setCodigo(r.getCode());
@@ -354,7 +354,7 @@ public class wsAdvans {
 			e.printStackTrace();
 		}
 		catch (Exception e) {
-			e.getMessage();
+			e.printStackTrace();
 		}
 
 		return xmlTimbrado;
@@ -401,7 +401,7 @@ public class wsAdvans {
 			e.printStackTrace();
 		}
 		catch (Exception e) {
-			e.getMessage();
+			e.printStackTrace();
 		}
 
 		return xmlTimbrado;

@@ -98,7 +98,7 @@ public class ConectorCFDI33 {
                 Object tmp = rs.getObject(i);
                 // INTEGER columns are stored as decimal text, so prop.getProperty, which returns
                 // only String values, can read them.
-                if( md.getColumnType(i) == java.sql.Types.INTEGER ){
+                if( md.getColumnType(i) == java.sql.Types.INTEGER && tmp != null ){
                     tmp = rs.getBigDecimal(i) + "";
                     System.out.println(tmp);
                 }

@@ -4,6 +4,8 @@ import com.dalvoro.ui.MainFrame;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -87,8 +89,8 @@ public class ConectorWorker extends SwingWorker<Void, Integer> {
             String cer = "";
             String key = "";
 
-            // Runs until cancelled or until an exception escapes; a failed sleep is ignored and
-            // polling continues.
+            // Runs until cancelled or until an exception escapes; the sleep that cancel interrupts
+            // is ignored, and the loop condition then ends the run.
             while (!isCancelled()) {
                 sendMessage("Procesando: " + txtIn.getAbsolutePath());
                 File[] list = txtIn.listFiles();
@@ -131,13 +133,13 @@ public class ConectorWorker extends SwingWorker<Void, Integer> {
                         // being processed again on the next pass.
                         if( salida.startsWith("200") || salida.startsWith("307") ) {
                             nombre = txtOut.getAbsolutePath() +  File.separatorChar + archivo.getName();
-                            // The renameTo result is not checked; a file that cannot be moved
-                            // stays in txt_in and is processed again on every pass.
-                            archivo.renameTo(new File(nombre));
+                            // A file of the same name in txt_out is replaced; a move that fails
+                            // throws, and the catch below logs it.
+                            Files.move(archivo.toPath(), Paths.get(nombre), StandardCopyOption.REPLACE_EXISTING);
                         } else {
                             nombre = txtErr.getAbsolutePath() +  File.separatorChar + archivo.getName();
                             System.out.println(   nombre);
-                            archivo.renameTo(new File(nombre));
+                            Files.move(archivo.toPath(), Paths.get(nombre), StandardCopyOption.REPLACE_EXISTING);
                         }
                     } catch(Exception e){
                         sendMessage(e.toString() );

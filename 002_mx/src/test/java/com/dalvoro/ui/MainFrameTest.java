@@ -3,11 +3,13 @@ package com.dalvoro.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import mx.dalvoro.conector.util.GeneradorCFDITest;
@@ -18,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Needs a display (xvfb-run); every configured folder exists, so the worker shows no dialog. */
+/** Needs a display (xvfb-run); the worker's dialog for a missing folder is closed by the test. */
 public class MainFrameTest {
 
     @Rule
@@ -77,5 +79,28 @@ public class MainFrameTest {
         Thread.sleep(2500);
         assertTrue(en("txt_in", "factura.xml").exists());
         assertTrue(ventana.btnIniciar.isEnabled());
+    }
+
+    @Test
+    public void carpetaFaltanteTerminaLaCorridaSinProcesar() throws Exception {
+        Files.delete(en("txt_out", "").toPath());
+        Files.copy(GeneradorCFDITest.ruta("factura.xml"), en("txt_in", "factura.xml").toPath());
+        SwingUtilities.invokeAndWait(() -> ventana.btnIniciar.doClick());
+        boolean avisado = false;
+        for (int i = 0; i < 100 && !avisado; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    avisado = true;
+                    SwingUtilities.invokeAndWait(w::dispose);
+                }
+            }
+        }
+        Thread.sleep(2500);
+        assertTrue(avisado);
+        assertTrue(ventana.btnIniciar.isEnabled());
+        assertFalse(ventana.btnDetener.isEnabled());
+        assertFalse(en("pdf_out", "factura.pdf").exists());
+        assertTrue(en("txt_in", "factura.xml").exists());
     }
 }

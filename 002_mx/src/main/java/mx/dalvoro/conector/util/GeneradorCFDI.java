@@ -334,7 +334,7 @@ public class GeneradorCFDI {
 
 			result = result.replace("<cfdi:Donatarias",
 					"<donat:Donatarias xsi:schemaLocation=\"http://www.dravotra.gob.mx/donat http://www.dravotra.gob.mx/sitio_internet/cfd/donat/donat11.xsd\"")
-					.replace("cfdi:ImpuestosLocales", "implocal:ImpuestosLocales");
+					.replace("cfdi:Donatarias", "donat:Donatarias");
 
 			result = result.toString().replace("cfdi:Nomina", "nomina12:Nomina");
 			result = result.toString().replace("/cfdi:Nomina", "/nomina12:Nomina");

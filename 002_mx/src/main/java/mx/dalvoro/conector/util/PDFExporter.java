@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 
@@ -57,7 +58,7 @@ public class PDFExporter {
 			pdfReader.close();
 			File file = new File(pathFile+"_tmp");
 			File file2 = new File(pathFile);
-			file.renameTo(file2);
+			Files.move(file.toPath(), file2.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
