@@ -58,7 +58,7 @@ public class wsAdvans {
             URL u = new URL(wsdl);
             // If the URL or locator fails, client stays null and every later call throws
             // NullPointerException, which the IOException catches do not handle.
-            client = (AdvanswsdlBindingStub)new AdvanswsdlLocator().getadvanswsdlPort(u);
+            client = new AdvanswsdlLocator().getadvanswsdlPort(u);
 
         } catch (MalformedURLException ex) {
             ex.printStackTrace();
@@ -98,7 +98,7 @@ public class wsAdvans {
 			String cfdi = "";
 			
             File file = new File(ruta);
-            FileReader fileReader = new FileReader(file);;
+            FileReader fileReader = new FileReader(file);
             try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -168,7 +168,7 @@ public class wsAdvans {
 			String cfdi_aux = "";
 
 			File file = new File(ruta);
-			FileReader fileReader = new FileReader(file);;
+			FileReader fileReader = new FileReader(file);
 			try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 				String line;
 				while ((line = bufferedReader.readLine()) != null) {
