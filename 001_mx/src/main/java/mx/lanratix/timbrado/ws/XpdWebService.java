@@ -43,8 +43,7 @@ public class XpdWebService
 			}
 			
 			mx.lanratix.timbrado.service.RespuestaTimbrado respuesta = stub.timbrar(usuario, contrasena, cfdi);
-			RespuestaTimbrado res = new RespuestaTimbrado(respuesta.getCodigo(), respuesta.getMensaje(), respuesta.getUuid(), respuesta.getTimbre());
-			return res;
+			return new RespuestaTimbrado(respuesta.getCodigo(), respuesta.getMensaje(), respuesta.getUuid(), respuesta.getTimbre());
 		}
 		catch (AxisFault e)
 		{

@@ -46,9 +46,7 @@ public class GeneradorCFDI {
 		HashMap<String, Object> params = new HashMap<>();
 		// The other arguments are ignored. aTXT is passed as the XML content itself, not as a
 		// path.
-		String respuesta = saveCFDI(nombreArchivo, aTXT, aPDF, aXML, "", logo, params, jrxm, rutaEntrada, null);
-
-		return respuesta;
+		return saveCFDI(nombreArchivo, aTXT, aPDF, aXML, "", logo, params, jrxm, rutaEntrada, null);
 	}
 
 	/**
@@ -63,11 +61,8 @@ public class GeneradorCFDI {
 		XPathFactory xPathfactory = XPathFactory.newInstance();
 		XPath xpath = xPathfactory.newXPath();
 		XPathExpression expr = null;
-		XPathExpression expr1 = null;
-		XPathExpression expr2 = null;
 
 		String uuid = "";
-		String uuid2 = "";
 		System.out.println("PAso -1");
 		try {
 			xml = prettyFormat(xml);
@@ -85,7 +80,6 @@ public class GeneradorCFDI {
 			Document doc = builder.parse(new ByteArrayInputStream(in));
 			System.out.println("PAso -3");
 			uuid = expr.evaluate(doc);
-			uuid2 = uuid;
 			System.out.println("PAso -4");
 			expr = xpath.compile("//@Serie");
 			System.out.println("PAso -4");
@@ -144,7 +138,7 @@ public class GeneradorCFDI {
 			// The "tt" field pads the total to 10 integer digits and 6 decimals, so a Total of
 			// "1234.5" becomes "0000001234.500000". A Total that is empty or not numeric throws
 			// NumberFormatException, and the whole call returns "".
-			String qr = "https://verificacfdi.facturaelectronica.dravotra.gob.mx/default.aspx?id=" + uuid2 + "&re="
+			String qr = "https://verificacfdi.facturaelectronica.dravotra.gob.mx/default.aspx?id=" + uuidOriginal + "&re="
 					+ rfcEmisor + "&rr=" + rfcReceptor + "&tt=" + new DecimalFormat("0000000000.000000").format(Double.parseDouble(total)) + "&fe="
 					+ sello;
 
@@ -163,10 +157,7 @@ public class GeneradorCFDI {
 			// Documents of type "P" always use pagos.jasper from the report's directory, even if a
 			// complement report exists.
 			if (TipoDeComprobante.equals("P")) {
-				String rP ="";
-				rP = fJRXML.getParent()+File.separatorChar+"pagos.jasper";
-				
-				fJRXML = new File(rP);
+				fJRXML = new File(fJRXML.getParent()+File.separatorChar+"pagos.jasper");
 				// The "_[T]" marker is removed from the file name, so every branch writes the main
 				// PDF as <name>.pdf.
 				sPathPDF = aPDF+File.separatorChar+uuid.replace("_[T]", "")+".pdf";

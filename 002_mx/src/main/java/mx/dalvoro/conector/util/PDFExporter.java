@@ -84,8 +84,6 @@ public class PDFExporter {
 			XPathFactory xPathfactory = XPathFactory.newInstance();
 			XPath xpath = xPathfactory.newXPath();
 
-			XPathExpression expr = xpath.compile("//@UUID");
-
 			// cadena de XMLs a procesar
 			String[] paths = aXML.split(";");
 			for (String path : paths) {
