@@ -185,11 +185,11 @@ public class GeneradorCFDI {
 				// Complement j is numbered baseInit+j of totalPages. For example, with 2 main
 				// pages and 1 notary, the complement is page 3 of 3.
 				int baseInit = print1.getPages().size();
-				int totalPages = print1.getPages().size()+numNot;
+				int totalPages = baseInit+numNot;
 				// Each complement fill appends its pages to print1, so everything is exported as
 				// one PDF.
 				for (int j=1; j<=numNot; j++) {			
-					jasperReport = (JasperReport) JRLoader.loadObject(new File(fJRXML.getParent()+File.separatorChar+"complemento.jasper"));
+					jasperReport = (JasperReport) JRLoader.loadObject(fComplemento);
 					params.put("indexParam", ""+j);		
 					params.put("pagIni", ""+(baseInit+j));
 					
