@@ -327,16 +327,16 @@ public class GeneradorCFDI {
 					"<donat:Donatarias xsi:schemaLocation=\"http://www.dravotra.gob.mx/donat http://www.dravotra.gob.mx/sitio_internet/cfd/donat/donat11.xsd\"")
 					.replace("cfdi:Donatarias", "donat:Donatarias");
 
-			result = result.toString().replace("cfdi:Nomina", "nomina12:Nomina");
-			result = result.toString().replace("/cfdi:Nomina", "/nomina12:Nomina");
+			result = result.replace("cfdi:Nomina", "nomina12:Nomina");
+			result = result.replace("/cfdi:Nomina", "/nomina12:Nomina");
 
-			result = result.toString().replace("cfdi:NotariosPublicos", "notariospublicos:NotariosPublicos");
-			result = result.toString().replace("/cfdi:NotariosPublicos", "/notariospublicos:NotariosPublicos");
-			result = result.toString().replace("<ns2:", "<nomina12:");
+			result = result.replace("cfdi:NotariosPublicos", "notariospublicos:NotariosPublicos");
+			result = result.replace("/cfdi:NotariosPublicos", "/notariospublicos:NotariosPublicos");
+			result = result.replace("<ns2:", "<nomina12:");
 
-			result = result.toString().replace("</ns2:", "</nomina12:");
-			result = result.toString().replace("cfdi:Pagos", "pago10:Pagos");
-			result = result.toString().replace("/cfdi:Pagos", "/pago10:Pagos");
+			result = result.replace("</ns2:", "</nomina12:");
+			result = result.replace("cfdi:Pagos", "pago10:Pagos");
+			result = result.replace("/cfdi:Pagos", "/pago10:Pagos");
 
 			// Namespace declarations that no complement uses are removed. If there is no
 			// complement at all, both the nomina12 and notariospublicos declarations go.
